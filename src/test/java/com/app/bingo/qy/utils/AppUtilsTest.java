@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -56,6 +57,11 @@ public class AppUtilsTest {
         Application app = mActivity.getApplication();
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
         assertEquals(48, AppUtils.GetBitmap(mActivity).getWidth());
+
+        GradientDrawable shapeIcon = new GradientDrawable();
+        shapeIcon.setSize(108, 108);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), shapeIcon);
+        assertEquals(108, AppUtils.GetBitmap(mActivity).getWidth());
     }
 
     @Test
