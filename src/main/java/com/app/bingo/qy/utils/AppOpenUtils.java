@@ -27,6 +27,6 @@ public class AppOpenUtils {
 
     private static void OpenUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        AppUtils.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(ApplicationAccessor.instance().MainActivity(), intent);
+        AppUtils.StartActivity(ApplicationAccessor.instance().MainActivity(), intent);
     }
 }

@@ -123,7 +123,7 @@ public class AppUtils {
             if (packageName != null && packageName.length() > 0) {
                 intent.setPackage(packageName);
             }
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(ApplicationAccessor.instance().MainActivity(), intent);
+            StartActivity(ApplicationAccessor.instance().MainActivity(), intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class AppUtils {
             uriBuilder.appendQueryParameter("body", content);
             Log.e("AppUtils", "DoPullUpEmail: sendDt = " + "mailto:");
             intent.setData(uriBuilder.build());
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(ApplicationAccessor.instance().MainActivity(), Intent.createChooser(intent, "Please select an email application"));
+            StartActivity(ApplicationAccessor.instance().MainActivity(), Intent.createChooser(intent, "Please select an email application"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,7 +288,7 @@ public class AppUtils {
     /**
      * A null intent is ignored. A null activity throws, which every caller here catches.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void StartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
