@@ -270,16 +270,16 @@ public class AppUtils {
      * Invokes a public static method taking one String. The receiver is null, so an instance
      * method throws and only the class and method names get logged.
      */
-    public static void CallMethod(String pakageClassName, String methodName, String mesage) {
-        if (pakageClassName == null || pakageClassName.length() == 0 || methodName == null || methodName.length() == 0) {
+    public static void CallMethod(String packageClassName, String methodName, String message) {
+        if (packageClassName == null || packageClassName.length() == 0 || methodName == null || methodName.length() == 0) {
             return;
         }
         try {
-            Class<?> ref = Class.forName(pakageClassName);
+            Class<?> ref = Class.forName(packageClassName);
             Method method = ref.getMethod(methodName, new Class[]{String.class});
-            method.invoke(null, mesage);
+            method.invoke(null, message);
         } catch (Exception e) {
-            Log.e("AppUtils", "CallMethod className: " + pakageClassName);
+            Log.e("AppUtils", "CallMethod className: " + packageClassName);
             Log.e("AppUtils", "CallMethod methodName: " + methodName);
             e.printStackTrace();
         }

@@ -27,8 +27,8 @@ public class ApplicationAccessor {
     private final static byte[] mLock = new byte[0];
     private static String mConfigName = "AllRes/app_startup_config.json";
     private JSONObject mConfigJson = null;
-    private static Activity mContext = null;
-    private UnityCallBack mCallbck = null;
+    private static Activity mMainActivity = null;
+    private UnityCallBack mCallback = null;
 
     public Intent mNewIntent = null;
 
@@ -77,7 +77,7 @@ public class ApplicationAccessor {
     }
 
     public void SetUnityCallBack(UnityCallBack callback){
-        mCallbck = callback;
+        mCallback = callback;
     }
 
     /**
@@ -85,18 +85,18 @@ public class ApplicationAccessor {
      * mInstance is non-null on the next line.
      */
     public static void  OnSendToUnity(int action_id, String message){
-        if(instance().mCallbck == null){
+        if(instance().mCallback == null){
             return;
         }
-        mInstance.mCallbck.ToUnitySendMessage(action_id,message);
+        mInstance.mCallback.ToUnitySendMessage(action_id,message);
     }
 
     public void SetMainActivity(Activity activity) {
-        mContext = activity;
+        mMainActivity = activity;
     }
 
     public Activity MainActivity() {
-        return mContext;
+        return mMainActivity;
     }
 
     public Intent NewIntent(){
@@ -200,19 +200,19 @@ public class ApplicationAccessor {
      * name stays "").
      */
     public boolean IsMainProcess(){
-        if(mContext == null){
+        if(mMainActivity == null){
             return  false;
         }
         int pid = android.os.Process.myPid();
         String process_name = "";
-        ActivityManager mActivityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()){
+        ActivityManager activityManager = (ActivityManager)mMainActivity.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()){
             if (appProcess.pid == pid){
                 process_name = appProcess.processName;
                 break;
             }
         }
-        return mContext.getApplicationInfo().packageName.equals(process_name);
+        return mMainActivity.getApplicationInfo().packageName.equals(process_name);
     }
 
 
