@@ -37,13 +37,12 @@ public class AppUtils {
      * labelRes is 0, getString throws, and the result is also null.
      */
     public static String GetAppName(Context context) {
-        String str = null;
         try {
             int labelRes = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.labelRes;
             return context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return null;
         }
     }
 
@@ -155,7 +154,6 @@ public class AppUtils {
                 for (int i =0 ; i<ccArray.length();i++){
                     ccs = ccs + ccArray.getString(i) + ",";
                 }
-                ccs = ccs + "";
             }
 
             String bcc = "";
@@ -164,7 +162,6 @@ public class AppUtils {
                 for (int i = 0 ; i < bccArray.length();i++){
                     bcc = bcc + bccArray.getString(i) + ",";
                 }
-                bcc = bcc + "";
             }
 
             String content = data.optString("content", " ");
@@ -255,8 +252,6 @@ public class AppUtils {
      */
     public static void KillApp(String json) {
         try {
-            if (json != null && !json.isEmpty()) {
-            }
             if (ApplicationAccessor.instance().MainActivity() != null) {
                 ApplicationAccessor.instance().MainActivity().finish();
             }
@@ -276,7 +271,7 @@ public class AppUtils {
         }
         try {
             Class<?> ref = Class.forName(packageClassName);
-            Method method = ref.getMethod(methodName, new Class[]{String.class});
+            Method method = ref.getMethod(methodName, String.class);
             method.invoke(null, message);
         } catch (Exception e) {
             Log.e("AppUtils", "CallMethod className: " + packageClassName);

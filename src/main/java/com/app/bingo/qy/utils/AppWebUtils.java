@@ -55,9 +55,8 @@ public class AppWebUtils {
      * name, so a suffix is still applied.
      */
     private String getProcessName(Context context) {
-        String process_name = null;
         if(context == null){
-            return process_name;
+            return null;
         }
         final ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 

@@ -226,16 +226,14 @@ public class ApplicationAccessor {
      */
     private void RunMethodWithKey(String key){
         try {
-            String text = "{}";
             if(mConfigJson == null){
-                text = AppResUtils.GetText(mConfigName);
-                mConfigJson = new JSONObject(text);
+                mConfigJson = new JSONObject(AppResUtils.GetText(mConfigName));
             }
 
             JSONArray array = mConfigJson.optJSONArray(key);
             for (int i= 0 ; i<array.length();++i){
                 JSONObject object = array.getJSONObject(i);
-                String package_class = object.optString("package_class",""); ;
+                String package_class = object.optString("package_class","");
                 String name_class = object.optString("name_class",null);
                 if(name_class == null){
                     continue;
